@@ -1,0 +1,124 @@
+package dk.velrilia.projects.tv2bornholm.android.nyhedsapp.servicethreads;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.ContentListFetchedInterface;
+import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.R;
+import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.ContentHandler;
+import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Will get/fetch the news and program main entries once, store them and
+ * notify the handler when both of them have been downloaded.
+ */
+public class LoadFeedThread implements Runnable, ContentListFetchedInterface {
+
+	/**
+	 * Values sent under the "command" key. NETWORK_ERROR_BUT_OK means fetching failed but both
+	 * feeds were already stored.
+	 */
+	public static final int LOADFEED_OK = 1;
+	public static final int LOADFEED_NETWORK_ERROR_BUT_OK = 2;
+	public static final int LOADFEED_NETWORK_ERROR = 3;
+	public static final int LOADFEED_PARSING_ERROR = 4;
+
+	public static final String NEWS = "NEWSPAGE";
+	public static final String PROGRAM = "PROGRAM";
+
+	private Context context = null;
+	private Handler handler = null;
+	private DbHandler dbHandler = null;
+
+	/**
+	 * Starts as NETWORK_ERROR so that, unless both feeds arrive and onDownloadFinished sets
+	 * LOADFEED_OK, the finally block falls back to checking the stored copies.
+	 */
+	private int command = LOADFEED_NETWORK_ERROR;
+    private long minimumSplashTime = 3000;
+    private String xml = "";
+    private String xml2 = "";
+
+	public LoadFeedThread(Context context, Resources resources, Handler mHandler) {
+		super();
+		this.context = context;
+		this.handler = mHandler;
+	}
+
+
+
+	@Override
+	public void run() {
+        Log.d("LoadFeedThread", "start LoadfeedThread");
+		ContentHandler ch = new ContentHandler(this.context);
+        this.dbHandler = new DbHandler(this.context);
+		// Cleared so that onDownloadFinished posts LOADFEED_OK only once both feeds have arrived
+		// in this run.
+		xml = "";
+		xml2 = "";
+
+		try {
+			//will be fetched and stored through the onDownloadFinished callback
+	        ch.loadFeed(context.getString(R.string.news_url), this, NEWS);
+	        ch.loadFeed(context.getString(R.string.program_url), this, PROGRAM);
+
+	        // Clean up the stored news
+	        this.dbHandler.cleanNewsStorage();
+		} catch (ClientProtocolException exception) {
+			command = LOADFEED_NETWORK_ERROR;
+			Log.e("LoadFeedThread", "Could not fetch feed", exception);
+		} catch (IOException exception) {
+			command = LOADFEED_NETWORK_ERROR;
+			Log.e("LoadFeedThread", "Could not fetch feed", exception);
+		} finally {
+			//on network error, mark it as ok if both feeds are already stored
+			if (command == LOADFEED_NETWORK_ERROR) {
+				// Reuses the xml field, so the news XML kept by the callback is overwritten here.
+				xml = this.dbHandler.getXml(NEWS);
+				if (!"".equalsIgnoreCase(xml)) {
+					xml = this.dbHandler.getXml(PROGRAM);
+					if (!"".equalsIgnoreCase(xml)) {
+						command = LOADFEED_NETWORK_ERROR_BUT_OK;
+					}
+				}
+			}
+			Log.d("LoadFeedThread", "end LoadfeedThread");
+		}
+	}
+
+    @Override
+    public void onDownloadFinished(String xml, String sTag) {
+        // An unknown tag stores nothing, but the both-feeds check below still runs.
+        switch (sTag) {
+            case NEWS:
+                dbHandler.putXml(NEWS, xml);
+                this.xml = xml;
+                break;
+            case PROGRAM:
+                dbHandler.putXml(PROGRAM, xml);
+                this.xml2 = xml;
+                break;
+            default:
+                Log.d("DBG", "ERROR: Unknown fetchType: "+sTag);
+        }
+
+        // when both news and program is downloaded
+        if (!"".equals(this.xml) && !"".equals(this.xml2)) {
+            this.command = LOADFEED_OK;
+
+            Message msg = handler.obtainMessage();
+            Bundle bundle = new Bundle();
+            bundle.putInt("command", command);
+            msg.setData(bundle);
+            handler.sendMessage(msg);
+        }
+    }
+}
