@@ -3,18 +3,27 @@ package dk.velrilia.projects.tv2bornholm.android.nyhedsapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.MainActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.ProgramsActivity;
+import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.AppHost;
 import stub.FeedServer;
@@ -50,6 +59,26 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		AppHost.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Stores a feed of the sample folder under its key, as an earlier run of the app would have.
+	 */
+	protected static void storeSampleFeed(Context context, String key, String file) throws IOException {
+		String xml = new String(Files.readAllBytes(Paths.get("stubs/feeds", file)), StandardCharsets.ISO_8859_1);
+		new DbHandler(context).putXml(key, xml);
+	}
+
+	/**
+	 * Runs the app until it shows an alert dialog with this title, and returns that dialog.
+	 */
+	protected static AlertDialog shownAlert(String title) throws InterruptedException {
+		AppHost.idleUntil(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+					&& title.equals(shadowOf((AlertDialog) dialog).getTitle().toString());
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	protected static String text(View view, int id) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
@@ -22,11 +23,14 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void splashStoresTheFeedsAndOpensTheNewsList() throws Exception {
 		startServer();
+		String oldArticle = "http://localhost:8765/articles/old.xml";
+		new DbHandler(RuntimeEnvironment.getApplication()).putXml(oldArticle, "<rss/>");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = nextStarted(splash);
 
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("20", new DbHandler(splash).getData(SplashActivity.MAIN_FIRST_LOAD));
+		assertEquals("", new DbHandler(splash).getXml(oldArticle));
 		assertEquals(5, ProgramsActivity.programList.getProgramList().size());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -44,8 +44,8 @@ public class LoadArticleThread implements Runnable, ContentListFetchedInterface 
 
 	@Override
 	public void run() {
-		// Reset on every run. The failure codes set below are posted only by a later
-		// onDownloadFinished call, because the catch blocks send no message themselves.
+		// Reset on every run. A failed fetch reaches onDownloadFinished as an empty body, which
+		// is sent as NEWS_FAILED_LOADING_NETWORKERROR.
 		command = NEWS_LOADED;
 		ContentHandler ch = new ContentHandler(this.context);
 		try {
@@ -76,7 +76,7 @@ public class LoadArticleThread implements Runnable, ContentListFetchedInterface 
 	public void onDownloadFinished(String xml, String parameter) {
 		Message msg = handler.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putInt("command", command);
+		bundle.putInt("command", "".equals(xml) ? NEWS_FAILED_LOADING_NETWORKERROR : command);
 		bundle.putString("xml", xml);
 		msg.setData(bundle);
 		// sendMessage returns false when the handler's looper is exiting. That case is only

@@ -39,10 +39,9 @@ public class LoadFeedThread implements Runnable, ContentListFetchedInterface {
 	private DbHandler dbHandler = null;
 
 	/**
-	 * Starts as NETWORK_ERROR so that, unless both feeds arrive and onDownloadFinished sets
-	 * LOADFEED_OK, the finally block falls back to checking the stored copies.
+	 * Stays 0 until onDownloadFinished has an outcome, which it then sends once.
 	 */
-	private int command = LOADFEED_NETWORK_ERROR;
+	private int command = 0;
     private long minimumSplashTime = 3000;
     private String xml = "";
     private String xml2 = "";
@@ -69,51 +68,53 @@ public class LoadFeedThread implements Runnable, ContentListFetchedInterface {
 			//will be fetched and stored through the onDownloadFinished callback
 	        ch.loadFeed(context.getString(R.string.news_url), this, NEWS);
 	        ch.loadFeed(context.getString(R.string.program_url), this, PROGRAM);
-
-	        // Clean up the stored news
-	        this.dbHandler.cleanNewsStorage();
 		} catch (ClientProtocolException exception) {
-			command = LOADFEED_NETWORK_ERROR;
 			Log.e("LoadFeedThread", "Could not fetch feed", exception);
 		} catch (IOException exception) {
-			command = LOADFEED_NETWORK_ERROR;
 			Log.e("LoadFeedThread", "Could not fetch feed", exception);
 		} finally {
-			//on network error, mark it as ok if both feeds are already stored
-			if (command == LOADFEED_NETWORK_ERROR) {
-				// Reuses the xml field, so the news XML kept by the callback is overwritten here.
-				xml = this.dbHandler.getXml(NEWS);
-				if (!"".equalsIgnoreCase(xml)) {
-					xml = this.dbHandler.getXml(PROGRAM);
-					if (!"".equalsIgnoreCase(xml)) {
-						command = LOADFEED_NETWORK_ERROR_BUT_OK;
-					}
-				}
-			}
 			Log.d("LoadFeedThread", "end LoadfeedThread");
 		}
 	}
 
     @Override
     public void onDownloadFinished(String xml, String sTag) {
-        // An unknown tag stores nothing, but the both-feeds check below still runs.
+        // The outcome was sent already, because the other feed failed.
+        if (command != 0) {
+            return;
+        }
+        // An unknown tag keeps nothing, but the checks below still run.
         switch (sTag) {
             case NEWS:
-                dbHandler.putXml(NEWS, xml);
                 this.xml = xml;
                 break;
             case PROGRAM:
-                dbHandler.putXml(PROGRAM, xml);
                 this.xml2 = xml;
                 break;
             default:
                 Log.d("DBG", "ERROR: Unknown fetchType: "+sTag);
         }
 
+        // ContentHandler hands a failed fetch on as an empty body.
+        //on network error, mark it as ok if both feeds are already stored
+        if ("".equals(xml)) {
+            command = LOADFEED_NETWORK_ERROR;
+            if (!"".equalsIgnoreCase(this.dbHandler.getXml(NEWS))) {
+                if (!"".equalsIgnoreCase(this.dbHandler.getXml(PROGRAM))) {
+                    command = LOADFEED_NETWORK_ERROR_BUT_OK;
+                }
+            }
+        }
         // when both news and program is downloaded
-        if (!"".equals(this.xml) && !"".equals(this.xml2)) {
+        else if (!"".equals(this.xml) && !"".equals(this.xml2)) {
             this.command = LOADFEED_OK;
+            // Clean up the stored news and articles, now that the new feeds have come
+            this.dbHandler.cleanNewsStorage();
+            dbHandler.putXml(NEWS, this.xml);
+            dbHandler.putXml(PROGRAM, this.xml2);
+        }
 
+        if (command != 0) {
             Message msg = handler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putInt("command", command);
