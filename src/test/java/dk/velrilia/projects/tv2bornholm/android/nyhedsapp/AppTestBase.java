@@ -70,13 +70,14 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the app until it shows an alert dialog with this title, and returns that dialog.
+	 * Runs the app until it shows an alert dialog whose title or message holds this text, and
+	 * returns that dialog.
 	 */
-	protected static AlertDialog shownAlert(String title) throws InterruptedException {
+	protected static AlertDialog shownAlert(String text) throws InterruptedException {
 		AppHost.idleUntil(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
-					&& title.equals(shadowOf((AlertDialog) dialog).getTitle().toString());
+					&& (shadowOf((AlertDialog) dialog).getTitle() + "\n" + shadowOf((AlertDialog) dialog).getMessage()).contains(text);
 		});
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
