@@ -14,6 +14,7 @@ import android.widget.TextView;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.MainActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.ProgramsActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
+import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.widget.TV2BAppWidgetProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,16 +30,17 @@ import stub.AppHost;
 import stub.FeedServer;
 
 /**
- * What the tests share: the stub feed server on the app's port, and the parsed feeds that the app
- * keeps in static fields, cleared before each test.
+ * What the tests share: the stub feed server on the app's port, and the app's static state (parsed
+ * feeds, widget update rate), cleared before each test.
  */
 public abstract class AppTestBase {
 	protected FeedServer server;
 
 	@Before
-	public void clearParsedFeeds() {
+	public void clearStaticState() {
 		MainActivity.newsList = null;
 		ProgramsActivity.programList = null;
+		TV2BAppWidgetProvider.setupAppWidget(0);
 	}
 
 	@After

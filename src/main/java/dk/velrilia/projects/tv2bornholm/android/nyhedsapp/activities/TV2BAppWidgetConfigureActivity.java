@@ -131,14 +131,16 @@ public class TV2BAppWidgetConfigureActivity extends ListActivity
 															dbHandler.addData( "UPDATE_RATE", currentValue );
 														}
 														
-														AppWidgetManager.getInstance( context );
-														
 														// The value must be a decimal integer, or parseInt
 														// throws. An empty value becomes rate 0.
 														if( !currentValue.equalsIgnoreCase( "" ) )
 															TV2BAppWidgetProvider.setupAppWidget( Integer.parseInt( currentValue ) );
 														else
 															TV2BAppWidgetProvider.setupAppWidget( 0 );
+
+														// Android sends no first update to a widget that has a
+														// configure activity, so it is asked for here.
+														new TV2BAppWidgetProvider().onUpdate( context, AppWidgetManager.getInstance( context ), new int[] { mAppWidgetId } );
 														
 														// The launcher expects the widget id echoed back
 														// with RESULT_OK before it keeps the widget.
