@@ -1,5 +1,6 @@
 package dk.velrilia.projects.tv2bornholm.android.nyhedsapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +68,12 @@ public class WidgetTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 		View widget = widgets.getViewFor(widgetId);
 		assertEquals("Storm på havet: færgen bliver i havn i dag", ((TextView) widget.findViewById(R.id.widget_headline)).getText().toString());
-		long due = alarms.getNextScheduledAlarm().getTriggerAtMs() - now;
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		long due = alarm.getTriggerAtMs() - now;
 		assertTrue(due >= 60 * 60 * 1000L && due < 61 * 60 * 1000L);
+		Intent update = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(TV2BAppWidgetProvider.class.getName(), update.getComponent().getClassName());
+		assertArrayEquals(new int[]{widgetId}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
 		widget.findViewById(R.id.widget_headline).performClick();
 		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

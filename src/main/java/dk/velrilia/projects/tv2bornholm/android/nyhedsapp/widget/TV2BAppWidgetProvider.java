@@ -25,9 +25,10 @@ public class TV2BAppWidgetProvider extends AppWidgetProvider {
 	private static final String LOG_TAG = "TV2BAppWidgetProvider";
 
 	/**
-	 * Minutes between updates; 0 means never.
+	 * Minutes between updates, 0 meaning never; -1 until set in this process, and then the rate
+	 * that TV2BAppWidgetConfigureActivity stored holds.
 	 */
-	private static int updateRate = 0;
+	private static int updateRate = -1;
 
 	public static void setupAppWidget(int rate) {
 		updateRate = rate;
@@ -53,12 +54,17 @@ public class TV2BAppWidgetProvider extends AppWidgetProvider {
 		}
 		appWidgetManager.updateAppWidget(appWidgetIds, views);
 
-		if (updateRate > 0) {
+		int rate = updateRate;
+		if (rate < 0) {
+			String stored = new DbHandler(context).getData("UPDATE_RATE");
+			rate = stored.equals("") ? 0 : Integer.parseInt(stored);
+		}
+		if (rate > 0) {
 			Intent update = new Intent(context, TV2BAppWidgetProvider.class);
 			update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + updateRate * 60 * 1000L,
+			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + rate * 60 * 1000L,
 					PendingIntent.getBroadcast(context, 0, update, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 	}
