@@ -37,8 +37,9 @@ public class TV2BAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
+		DbHandler dbHandler = new DbHandler(context);
 		try {
-			NewsList newsList = new XmlParser().parseNewsList(new DbHandler(context).getXml("NEWSPAGE"));
+			NewsList newsList = new XmlParser().parseNewsList(dbHandler.getXml("NEWSPAGE"));
 			if (!newsList.getNewsLinkedList().isEmpty()) {
 				News news = newsList.getNewsLinkedList().getFirst();
 				views.setTextViewText(R.id.widget_headline, news.getHeadline());
@@ -56,7 +57,7 @@ public class TV2BAppWidgetProvider extends AppWidgetProvider {
 
 		int rate = updateRate;
 		if (rate < 0) {
-			String stored = new DbHandler(context).getData("UPDATE_RATE");
+			String stored = dbHandler.getData("UPDATE_RATE");
 			rate = stored.equals("") ? 0 : Integer.parseInt(stored);
 		}
 		if (rate > 0) {
