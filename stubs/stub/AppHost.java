@@ -8,6 +8,7 @@ package stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,9 +35,7 @@ public class AppHost {
         FeedServer server = FeedServer.start(new File("stubs/feeds"), FeedServer.PORT);
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent[] next = new Intent[1];
-            idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
             ListView list = main.findViewById(R.id.main_list);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
@@ -48,6 +47,15 @@ public class AppHost {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Runs the app until the activity has started another one, and returns that intent.
+     */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /**

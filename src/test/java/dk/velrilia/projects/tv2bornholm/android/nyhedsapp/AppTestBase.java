@@ -2,12 +2,10 @@ package dk.velrilia.projects.tv2bornholm.android.nyhedsapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,15 +50,6 @@ public abstract class AppTestBase {
 
 	protected void startServer() throws IOException {
 		server = FeedServer.start(new File("stubs/feeds"), FeedServer.PORT);
-	}
-
-	/**
-	 * Runs the app until the activity has started another one, and returns that intent.
-	 */
-	protected static Intent nextStarted(Activity activity) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		AppHost.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/**

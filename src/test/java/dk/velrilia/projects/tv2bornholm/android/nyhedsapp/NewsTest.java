@@ -75,7 +75,7 @@ public class NewsTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = main.findViewById(R.id.main_list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent next = nextStarted(main);
+		Intent next = AppHost.nextStarted(main);
 
 		SingleNewsActivity single = Robolectric.buildActivity(SingleNewsActivity.class, next).setup().get();
 		View view = single.findViewById(R.id.drawer_layout);
@@ -116,12 +116,12 @@ public class NewsTest extends AppTestBase {
 		startServer();
 		Intent byLink = new Intent(context, SplashActivity.class).putExtra("rUrl", ARTICLE + "2.xml");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, byLink).setup().get();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
-		Intent article = nextStarted(controller.get());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppHost.nextStarted(splash)).setup();
+		Intent article = AppHost.nextStarted(controller.get());
 		assertTrue(article.getStringExtra("xml").contains("Ny cykelsti åbner til foråret"));
 
 		controller.newIntent(new Intent(context, MainActivity.class).putExtra("rUrl", ARTICLE + "3.xml"));
-		article = nextStarted(controller.get());
+		article = AppHost.nextStarted(controller.get());
 		assertTrue(article.getStringExtra("xml").contains("Julemarked samlede hundredvis af gæster"));
 	}
 

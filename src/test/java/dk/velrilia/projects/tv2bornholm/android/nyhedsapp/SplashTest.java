@@ -44,7 +44,7 @@ public class SplashTest extends AppTestBase {
 		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Gemt indhold vises istedet."));
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Intent next = nextStarted(splash);
+		Intent next = AppHost.nextStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Storm på havet: færgen bliver i havn i dag",
 				MainActivity.newsList.getNewsLinkedList().getFirst().getHeadline());

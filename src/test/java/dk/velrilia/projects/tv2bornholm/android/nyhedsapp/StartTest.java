@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.AppHost;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +28,7 @@ public class StartTest extends AppTestBase {
 		String oldArticle = "http://localhost:8765/articles/old.xml";
 		new DbHandler(RuntimeEnvironment.getApplication()).putXml(oldArticle, "<rss/>");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = nextStarted(splash);
+		Intent next = AppHost.nextStarted(splash);
 
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("20", new DbHandler(splash).getData(SplashActivity.MAIN_FIRST_LOAD));
