@@ -137,5 +137,9 @@ public class NewsTest extends AppTestBase {
 		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 		assertEquals(flags, splash.getFlags() & flags);
 		assertEquals("", new DbHandler(context).getXml("NEWSPAGE"));
+
+		// With no news page stored at all, the news count as stale too
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -24,12 +26,17 @@ import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.SingleNewsA
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.StreamActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -104,6 +111,37 @@ public class ScreensTest extends AppTestBase {
 		ListView drawer = activity.findViewById(R.id.drawer_list);
 		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void aHandledConfigurationChangeKeepsEachScreenWhole() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		storeSampleFeed(context, "PROGRAM", "programs.xml");
+		Intent article = new Intent(context, SingleNewsActivity.class).putExtra("xml",
+				new String(Files.readAllBytes(Paths.get("stubs/feeds/articles/3.xml")), StandardCharsets.ISO_8859_1));
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity>[] screens = new Class[]{ProgramsActivity.class, InfoActivity.class, ContactActivity.class, SingleNewsActivity.class};
+		for (Class<? extends Activity> screen : screens) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, screen == SingleNewsActivity.class ? article : null).setup();
+			Activity before = controller.get();
+			if (before instanceof ContactActivity) {
+				((EditText) before.findViewById(R.id.contact_text_body)).setText("Hej");
+			}
+			before.onConfigurationChanged(new Configuration(before.getResources().getConfiguration()));
+			Activity after = controller.get();
+			ListView drawer = after.findViewById(R.id.drawer_list);
+			assertEquals(4, drawer.getAdapter().getCount());
+			if (after instanceof ProgramsActivity) {
+				assertEquals(7, ((ListView) after.findViewById(R.id.program_list)).getAdapter().getCount());
+			} else if (after instanceof InfoActivity) {
+				assertTrue(text(after.findViewById(R.id.drawer_layout), R.id.InfoTextView).startsWith("Kontakt os direkte"));
+			} else if (after instanceof ContactActivity) {
+				assertEquals("Hej", text(after.findViewById(R.id.drawer_layout), R.id.contact_text_body));
+				assertTrue(after.findViewById(R.id.contact_button_send).performClick());
+			} else {
+				assertEquals("Julemarked samlede hundredvis af gæster", text(after.findViewById(R.id.drawer_layout), R.id.single_news_headline));
+			}
+		}
 	}
 
 	@Test

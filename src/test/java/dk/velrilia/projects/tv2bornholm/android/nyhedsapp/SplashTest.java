@@ -1,15 +1,18 @@
 package dk.velrilia.projects.tv2bornholm.android.nyhedsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.MainActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.SplashActivity;
+import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.AppHost;
 
 /**
- * Job 2: starting with the feed server down.
+ * Job 2: starting with the feed server down, and a splash left before the feeds arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppTestBase {
@@ -33,6 +36,17 @@ public class SplashTest extends AppTestBase {
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idleUntil(splash::isFinishing);
+	}
+
+	@Test
+	public void aSplashLeftBeforeTheFeedsArriveOpensNothing() throws Exception {
+		startServer();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.finish();
+		DbHandler db = new DbHandler(splash);
+		AppHost.idleUntil(() -> !db.getXml("PROGRAM").isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -61,9 +61,10 @@ public class ContactActivity extends CommonActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // This runs only for configuration changes the manifest declares as handled. Otherwise the
-        // activity is recreated.
+        // activity is recreated. Here too, so the new layout gets its listeners, the typed text,
+        // the drawer and the toolbar back.
         super.onConfigurationChanged(newConfig);
-        setContentView(R.layout.contact);
+        recreate();
     }
 
     private View.OnClickListener cancelMessage = new View.OnClickListener(){

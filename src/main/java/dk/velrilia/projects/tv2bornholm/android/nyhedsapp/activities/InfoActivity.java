@@ -85,7 +85,7 @@ public class InfoActivity extends CommonActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setContentView(R.layout.contact);
+        recreate();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ProgramsActivity extends CommonActivity{
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
 		
-		setContentView(R.layout.programguide);
+		recreate();
 	}
 	
 	@Override

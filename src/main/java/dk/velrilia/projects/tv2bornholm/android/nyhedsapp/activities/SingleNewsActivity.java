@@ -40,10 +40,9 @@ public class SingleNewsActivity extends CommonActivity {
 	@Override
 	public void onConfigurationChanged(Configuration conf){
 		super.onConfigurationChanged(conf);
-		// The new layout has empty views, so they are filled again. If parsing null throws, news
-		// keeps its previous value and the finally block fills the views from it.
-		setContentView(R.layout.single_news);
-		setNewsView(null);
+		// Recreated, so onCreate fills the new layout from the intent and sets up the drawer and
+		// toolbar again.
+		recreate();
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -40,6 +41,7 @@ public class SplashActivity extends Activity
 	public static final int DIALOG_NETWORK_ERROR = 0;
 	public static final int DIALOG_PARSING_ERROR = 1;
 	public static final int DIALOG_NETWORK_ERROR_BUT_OK = 2;
+	public static final int DIALOG_LOADING_ARTICLE = 3;
 
 	@Override
 	public void onCreate( Bundle savedInstanceState )
@@ -78,12 +80,16 @@ public class SplashActivity extends Activity
 
 		// The Handler is created on the UI thread, so handleMessage runs there and may show
 		// dialogs and start activities. The worker reports through the "command" int: 1 means
-		// done, 2 means the network failed but stored content exists, and 3 means the network
-		// failed.
+		// done, 2 means the network failed but stored content exists, 3 means the network
+		// failed and 4 means parsing failed. A splash the user has left shows and opens nothing.
 		loadFeedThread = new LoadFeedThread( this, this.getResources(), new Handler()
 		{
 			public void handleMessage( Message msg )
 			{
+				if( isFinishing() )
+				{
+					return;
+				}
 				if( msg.getData().getInt( "command" ) == 1 )
 				{
 					Log.e( LOG_TAG, "done downloading feed" );
@@ -97,7 +103,7 @@ public class SplashActivity extends Activity
 				{
 					showDialog( DIALOG_NETWORK_ERROR );
 				}
-				else if( msg.getData().getInt( "command" ) == 3 )
+				else if( msg.getData().getInt( "command" ) == 4 )
 				{
 					showDialog( DIALOG_PARSING_ERROR );
 				}
@@ -148,6 +154,12 @@ public class SplashActivity extends Activity
 						showMainActivity();
 					}
 				} ).create();
+			case DIALOG_LOADING_ARTICLE:
+				ProgressDialog progressDialog = new ProgressDialog( this );
+				progressDialog.setMessage( "Vent venligst" );
+				progressDialog.setIndeterminate( true );
+				progressDialog.setCancelable( true );
+				return progressDialog;
 		}
 		return null;
 	}
@@ -237,7 +249,7 @@ public class SplashActivity extends Activity
 	{
 		if( extras != null && extras.containsKey( "rUrl" ) )
 		{
-			showDialog( DIALOG_PARSING_ERROR );
+			showDialog( DIALOG_LOADING_ARTICLE );
 			// start load article
 			LoadArticleThread loadThread = new LoadArticleThread( this, extras.getString( "rUrl" ), new Handler()
 			{
@@ -249,8 +261,8 @@ public class SplashActivity extends Activity
 					{
 						Log.d( "NewsList", "Network error" );
 
-						dismissDialog( DIALOG_PARSING_ERROR );
-						showDialog( 4 );
+						dismissDialog( DIALOG_LOADING_ARTICLE );
+						showDialog( DIALOG_NETWORK_ERROR );
 					}
 					else if( msg.getData().getInt( "command" ) == 5 )
 					{
@@ -259,7 +271,7 @@ public class SplashActivity extends Activity
 						intent.putExtra( "xml", msg.getData().getString( "xml" ) );
 						startActivity( intent );
 
-						dismissDialog( DIALOG_PARSING_ERROR );
+						dismissDialog( DIALOG_LOADING_ARTICLE );
 					}
 				}
 			} );

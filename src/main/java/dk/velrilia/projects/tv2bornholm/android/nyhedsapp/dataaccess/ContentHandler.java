@@ -91,6 +91,8 @@ public class ContentHandler {
             return new String(content.toByteArray());
         } catch (IOException e) {
             throw new ApiException("Problem communicating with API", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -148,10 +150,12 @@ public class ContentHandler {
                 //Send request
                 OutputStream os = con.getOutputStream();
                 DataOutputStream wr = new DataOutputStream(os);
+                dataOutputStream = wr;
                 wr.writeBytes(data);
 
                 //Get Response
                 InputStream is = con.getInputStream();
+                dataInputStream = new DataInputStream(is);
                 // The response is decoded as ISO-8859-1 whatever charset the server declares.
                 InputStreamReader inputStreamReader = new InputStreamReader(is, StandardCharsets.ISO_8859_1);
 

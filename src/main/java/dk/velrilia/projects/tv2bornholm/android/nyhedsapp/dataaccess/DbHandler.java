@@ -76,16 +76,15 @@ public class DbHandler {
     /**
      * Returns a date object extracted from the "created" field of the "NEWSPAGE" row in the news list
      *
-     * @return The date the news page was stored
+     * @return The date the news page was stored, or the epoch when none is stored
      */
     public Date getLatestUpdate() {
-        // Requires a stored NEWSPAGE row. With none, moveToFirst fails and getLong throws.
         tv2BornholmDB = context.openOrCreateDatabase(TV2_BORNHOLM_DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
         Cursor c = tv2BornholmDB
                 .rawQuery("SELECT created FROM newslist WHERE key == ?;", new String[]{"NEWSPAGE"});
-        c.moveToFirst();
-        long epoch = c.getLong(0);
+        long epoch = c.moveToFirst() ? c.getLong(0) : 0;
         c.close();
+        tv2BornholmDB.close();
         // created is written by System.currentTimeMillis, so it maps straight onto Date.
         return new Date(epoch);
     }

@@ -45,7 +45,7 @@ public class LoadArticleThread implements Runnable, ContentListFetchedInterface 
 	@Override
 	public void run() {
 		// Reset on every run. A failed fetch reaches onDownloadFinished as an empty body, which
-		// is sent as NEWS_FAILED_LOADING_NETWORKERROR.
+		// is sent as NEWS_FAILED_LOADING_NETWORKERROR, and so does a fetch that throws.
 		command = NEWS_LOADED;
 		ContentHandler ch = new ContentHandler(this.context);
 		try {
@@ -62,9 +62,11 @@ public class LoadArticleThread implements Runnable, ContentListFetchedInterface 
 		} catch (ClientProtocolException exception) {
             command = NEWS_FAILED_LOADING_NETWORKERROR;
 			Log.e("LoadArticleThread", "Could not load feed", exception);
+			onDownloadFinished("", "");
 		} catch (IOException exception) {
             command = NEWS_FAILED_LOADING_NETWORKERROR;
 			Log.e("LoadArticleThread", "Could not load feed", exception);
+			onDownloadFinished("", "");
 		}
 	}
 

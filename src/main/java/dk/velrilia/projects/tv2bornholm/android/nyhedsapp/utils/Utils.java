@@ -13,6 +13,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Various helper methods used by the application.
@@ -112,12 +113,17 @@ public class Utils {
 		Bitmap bitmap = null;
 		URL url = new URL(imageUrl);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setDoInput(true);
-		connection.connect();
-		InputStream input = connection.getInputStream();
-		// BitmapFactory returns null when the stream cannot be decoded, so callers must handle a
-		// null bitmap.
-		bitmap = BitmapFactory.decodeStream(input);
+		try {
+			connection.setDoInput(true);
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			// BitmapFactory returns null when the stream cannot be decoded, so callers must handle a
+			// null bitmap.
+			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+		} finally {
+			connection.disconnect();
+		}
 		return bitmap;
 	}
 
@@ -133,9 +139,9 @@ public class Utils {
 		Calendar date = Calendar.getInstance();
 
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe. Day and
-		// month names are matched against the default locale.
+		// month names are English in RSS, whatever the device's locale.
 		DateFormat format = new SimpleDateFormat(
-				"EEE, dd MMM yyyy HH:mm:ss zzz");
+				"EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 		try {
 			// If parsing fails, the calendar keeps the current time, as the javadoc states.
 			date.setTime(format.parse(dateString));
