@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.MainActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.SplashActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.AppHost;
 
@@ -41,11 +44,14 @@ public class SplashTest extends AppTestBase {
 	@Test
 	public void aSplashLeftBeforeTheFeedsArriveOpensNothing() throws Exception {
 		startServer();
+		List<Runnable> fetches = new CopyOnWriteArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.finish();
+		AppHost.idleUntil(() -> fetches.size() == 2);
+		fetches.forEach(Runnable::run);
 		DbHandler db = new DbHandler(splash);
 		AppHost.idleUntil(() -> !db.getXml("PROGRAM").isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
