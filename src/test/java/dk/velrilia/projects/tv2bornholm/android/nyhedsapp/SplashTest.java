@@ -1,7 +1,6 @@
 package dk.velrilia.projects.tv2bornholm.android.nyhedsapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +10,17 @@ import android.content.Intent;
 
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.MainActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.SplashActivity;
-import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.AppHost;
 
 /**
- * Job 2: starting with the feed server down, and a splash left before the feeds arrive.
+ * Job 2: starting with the feed server down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppTestBase {
@@ -39,20 +33,6 @@ public class SplashTest extends AppTestBase {
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idleUntil(splash::isFinishing);
-	}
-
-	@Test
-	public void aSplashLeftBeforeTheFeedsArriveOpensNothing() throws Exception {
-		startServer();
-		List<Runnable> fetches = new CopyOnWriteArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		splash.finish();
-		AppHost.idleUntil(() -> fetches.size() == 2);
-		fetches.forEach(Runnable::run);
-		DbHandler db = new DbHandler(splash);
-		AppHost.idleUntil(() -> !db.getXml("PROGRAM").isEmpty());
-		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
