@@ -26,10 +26,6 @@ import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.SingleNewsA
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.activities.StreamActivity;
 import dk.velrilia.projects.tv2bornholm.android.nyhedsapp.dataaccess.DbHandler;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,8 +113,8 @@ public class ScreensTest extends AppTestBase {
 	public void aHandledConfigurationChangeKeepsEachScreenWhole() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		storeSampleFeed(context, "PROGRAM", "programs.xml");
-		Intent article = new Intent(context, SingleNewsActivity.class).putExtra("xml",
-				new String(Files.readAllBytes(Paths.get("stubs/feeds/articles/3.xml")), StandardCharsets.ISO_8859_1));
+		storeSampleFeed(context, "ARTICLE", "articles/3.xml");
+		Intent article = new Intent(context, SingleNewsActivity.class).putExtra("xml", new DbHandler(context).getXml("ARTICLE"));
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity>[] screens = new Class[]{ProgramsActivity.class, InfoActivity.class, ContactActivity.class, SingleNewsActivity.class};
 		for (Class<? extends Activity> screen : screens) {
