@@ -241,18 +241,17 @@ public class ContactActivity extends CommonActivity {
                 new Handler()
                 {
                     // The Handler was created on the UI thread, so this runs there and may show
-                    // and dismiss dialogs. A command other than 1 or 2 leaves the progress dialog
-                    // up.
+                    // and dismiss dialogs. A command other than CONTACT_MESSAGE_SENT_OK or
+                    // CONTACT_MESSAGE_SENT_FAILED leaves the progress dialog up.
                     @Override
                     public void handleMessage(Message msg)
                     {
-                        // command 1: message sent, command 2: sending failed
-                        if(msg.getData().getInt("command") == 1)
+                        if(msg.getData().getInt("command") == ContactThread.CONTACT_MESSAGE_SENT_OK)
                         {
                             dismissDialog(DIALOG_MESSAGE_SENDING);
                             showDialog(DIALOG_MESSAGE_SENT_OK);
                         }
-                        else if(msg.getData().getInt("command") == 2)
+                        else if(msg.getData().getInt("command") == ContactThread.CONTACT_MESSAGE_SENT_FAILED)
                         {
                             dismissDialog(DIALOG_MESSAGE_SENDING);
                             showDialog(DIALOG_MESSAGE_SENT_FAILED);

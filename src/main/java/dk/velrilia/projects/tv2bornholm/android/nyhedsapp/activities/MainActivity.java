@@ -57,7 +57,7 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected int getId() {
-		return 0;
+		return MENU_NEWS;
 	}
 
 	/** Called when the activity is first created. */
@@ -127,18 +127,18 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 			showDialog(DIALOG_SHOWNEWS);
 			
 			// The Handler is created on the main thread, so handleMessage runs there, where
-			// dialogs and startActivity may be used. Command 6 is treated as a network error and 5
-			// as success carrying the article xml. Any other value leaves the progress dialog
-			// open.
+			// dialogs and startActivity may be used. NEWS_FAILED_LOADING_NETWORKERROR is shown as a
+			// network error, and NEWS_LOADED carries the article xml. Any other value leaves the
+			// progress dialog open.
 			LoadArticleThread lan = new LoadArticleThread(this, extra.getString("rUrl"), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 
-					if (msg.getData().getInt("command") == 6) {
+					if (msg.getData().getInt("command") == LoadArticleThread.NEWS_FAILED_LOADING_NETWORKERROR) {
 						Log.d("NewsList", "Network error");
 						dismissDialog(DIALOG_SHOWNEWS);
 						showDialog(DIALOG_NETWORK_ERROR);
-					} else if (msg.getData().getInt("command") == 5) {
+					} else if (msg.getData().getInt("command") == LoadArticleThread.NEWS_LOADED) {
 
 						Log.d("NewsList", "News loaded correctly");
 						Intent mainIntent = new Intent(MainActivity.this, SingleNewsActivity.class);
@@ -211,11 +211,11 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 				@Override
 				public void handleMessage(Message msg) {
 
-					if (msg.getData().getInt("command") == 6) {
+					if (msg.getData().getInt("command") == LoadArticleThread.NEWS_FAILED_LOADING_NETWORKERROR) {
 						Log.d("NewsList", "Network error");
 						dismissDialog(DIALOG_SHOWNEWS);
 						showDialog(DIALOG_NETWORK_ERROR);
-					} else if (msg.getData().getInt("command") == 5) {
+					} else if (msg.getData().getInt("command") == LoadArticleThread.NEWS_LOADED) {
 
 						Log.d("NewsList", "News loaded correctly");
 						Intent mainIntent = new Intent(MainActivity.this, SingleNewsActivity.class);

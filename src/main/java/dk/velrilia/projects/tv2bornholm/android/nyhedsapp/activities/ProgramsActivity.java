@@ -100,7 +100,7 @@ public class ProgramsActivity extends CommonActivity{
 
 	@Override
 	protected int getId() {
-		return 1;
+		return MENU_PROGRAMS;
 	}
 	
 	/**

@@ -68,7 +68,7 @@ public class SingleNewsActivity extends CommonActivity {
 
 	@Override
 	protected int getId() {
-		return 0;
+		return MENU_NEWS;
 	}
 
 	@Override

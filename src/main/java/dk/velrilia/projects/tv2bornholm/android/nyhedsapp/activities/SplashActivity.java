@@ -79,9 +79,8 @@ public class SplashActivity extends Activity
 		Log.e( LOG_TAG, "onCreate()" );
 
 		// The Handler is created on the UI thread, so handleMessage runs there and may show
-		// dialogs and start activities. The worker reports through the "command" int: 1 means
-		// done, 2 means the network failed but stored content exists, 3 means the network
-		// failed and 4 means parsing failed. A splash the user has left shows and opens nothing.
+		// dialogs and start activities. The worker reports through the "command" int, one of
+		// LoadFeedThread's LOADFEED_ values. A splash the user has left shows and opens nothing.
 		loadFeedThread = new LoadFeedThread( this, this.getResources(), new Handler()
 		{
 			public void handleMessage( Message msg )
@@ -90,20 +89,20 @@ public class SplashActivity extends Activity
 				{
 					return;
 				}
-				if( msg.getData().getInt( "command" ) == 1 )
+				if( msg.getData().getInt( "command" ) == LoadFeedThread.LOADFEED_OK )
 				{
 					Log.e( LOG_TAG, "done downloading feed" );
 					showMainActivity();
 				}
-				else if( msg.getData().getInt( "command" ) == 2 )
+				else if( msg.getData().getInt( "command" ) == LoadFeedThread.LOADFEED_NETWORK_ERROR_BUT_OK )
 				{
 					showDialog( DIALOG_NETWORK_ERROR_BUT_OK );
 				}
-				else if( msg.getData().getInt( "command" ) == 3 )
+				else if( msg.getData().getInt( "command" ) == LoadFeedThread.LOADFEED_NETWORK_ERROR )
 				{
 					showDialog( DIALOG_NETWORK_ERROR );
 				}
-				else if( msg.getData().getInt( "command" ) == 4 )
+				else if( msg.getData().getInt( "command" ) == LoadFeedThread.LOADFEED_PARSING_ERROR )
 				{
 					showDialog( DIALOG_PARSING_ERROR );
 				}
@@ -255,16 +254,16 @@ public class SplashActivity extends Activity
 			{
 				public void handleMessage( Message msg )
 				{
-					// Command 5 carries the loaded article XML under "xml", and that XML is handed
+					// NEWS_LOADED carries the loaded article XML under "xml", and that XML is handed
 					// on to SingleNewsActivity.
-					if( msg.getData().getInt( "command" ) == 6 )
+					if( msg.getData().getInt( "command" ) == LoadArticleThread.NEWS_FAILED_LOADING_NETWORKERROR )
 					{
 						Log.d( "NewsList", "Network error" );
 
 						dismissDialog( DIALOG_LOADING_ARTICLE );
 						showDialog( DIALOG_NETWORK_ERROR );
 					}
-					else if( msg.getData().getInt( "command" ) == 5 )
+					else if( msg.getData().getInt( "command" ) == LoadArticleThread.NEWS_LOADED )
 					{
 						Log.d( "NewsList", "News loaded correctly" );
 						Intent intent = new Intent( SplashActivity.this, SingleNewsActivity.class );
