@@ -203,7 +203,7 @@ public abstract class CommonActivity extends AppCompatActivity {
     public void showMainActivity()
     {
         // Track app normally
-        ImageDownLoader imageDownloader = new ImageDownLoader(); imageDownloader.download("http://stats.example/mwa-tracker-app/image.gif?mwaStatArea=TV2BNEWSAPP_articlelist&upid=YOUR_TRACKER_UPID", null);
+        new ImageDownLoader().download("http://stats.example/mwa-tracker-app/image.gif?mwaStatArea=TV2BNEWSAPP_articlelist&upid=YOUR_TRACKER_UPID", null);
 
         if(!getClass().equals(MainActivity.class))
             finish();

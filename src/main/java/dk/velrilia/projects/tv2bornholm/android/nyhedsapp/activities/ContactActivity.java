@@ -44,7 +44,7 @@ public class ContactActivity extends CommonActivity {
         setScreen();
 
         // Track app normally
-        ImageDownLoader imageDownloader = new ImageDownLoader(); imageDownloader.download("http://stats.example/mwa-tracker-app/image.gif?mwaStatArea=TV2BNEWSAPP_contact&upid=YOUR_TRACKER_UPID", null);
+        new ImageDownLoader().download("http://stats.example/mwa-tracker-app/image.gif?mwaStatArea=TV2BNEWSAPP_contact&upid=YOUR_TRACKER_UPID", null);
 
         // These views exist only once super.onCreate has set the layout from getLayoutResourceId.
         nameText = (EditText) findViewById(R.id.contact_text_name);

@@ -28,7 +28,7 @@ public class InfoActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         setScreen();
         // Track app normally
-        ImageDownLoader imageDownloader = new ImageDownLoader(); imageDownloader.download("http://stats.example/mwa-tracker-app/image.gif?mwaStatArea=TV2BNEWSAPP_contactinformation&upid=YOUR_TRACKER_UPID", null);
+        new ImageDownLoader().download("http://stats.example/mwa-tracker-app/image.gif?mwaStatArea=TV2BNEWSAPP_contactinformation&upid=YOUR_TRACKER_UPID", null);
 
         // make "bold" title
         SpannableString infoBody = new SpannableString(getString(R.string.info));

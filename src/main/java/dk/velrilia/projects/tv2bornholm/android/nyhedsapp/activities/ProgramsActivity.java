@@ -124,10 +124,6 @@ public class ProgramsActivity extends CommonActivity{
 				splittedProgramList.get(removeTimeFromCalendar(programs.get(i).getPubDate())).getProgramList().add(programs.get(i));
 			}
 		}
-		Set<Calendar> keys = splittedProgramList.keySet();
-		for(Calendar cal : keys){
-			ProgramList pl = splittedProgramList.get(cal);
-		}
 		return splittedProgramList;
 	}
 
@@ -159,7 +155,6 @@ public class ProgramsActivity extends CommonActivity{
 		Set<Calendar> keys = programList.keySet();
 		for(Calendar key : keys){
 			LinkedList<Program> programs = programList.get(key).getProgramList();
-			int pSize = programs.size();
 			View view = inflater.inflate(R.layout.row_programheadline, null,
 					false);
 			TextView headline = (TextView) view

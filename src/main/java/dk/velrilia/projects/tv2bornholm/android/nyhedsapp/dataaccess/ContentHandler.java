@@ -12,11 +12,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -132,15 +130,14 @@ public class ContentHandler {
                 String data = URLEncoder.encode("", "ISO-8859-1");
                 data = "data=" + data;
                 URL url = new URL(parms[0]);
-                URLConnection conn = url.openConnection();
-                HttpURLConnection con = (HttpURLConnection) conn;
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 // 15000 ms, so 15 s, limits establishing the connection only.
                 con.setConnectTimeout(15000);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // Content-Length must match what writeBytes sends. The two agree only while data
                 // stays ASCII, since writeBytes keeps just the low byte of each char.
-                con.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes().length));
+                con.setRequestProperty("Content-Length", Integer.toString(data.getBytes().length));
                 con.setRequestProperty("Content-Language", "en-US");
                 con.setUseCaches(false);
                 con.setDoInput(true);
@@ -148,10 +145,8 @@ public class ContentHandler {
                 con.setDoOutput(true);
 
                 //Send request
-                OutputStream os = con.getOutputStream();
-                DataOutputStream wr = new DataOutputStream(os);
-                dataOutputStream = wr;
-                wr.writeBytes(data);
+                dataOutputStream = new DataOutputStream(con.getOutputStream());
+                dataOutputStream.writeBytes(data);
 
                 //Get Response
                 InputStream is = con.getInputStream();
@@ -209,7 +204,7 @@ public class ContentHandler {
             if (callback != null) {
                 callback.onDownloadFinished(results, fetchType);
             }
-            Log.v("DBG", "result of feed: " + results.toString());
+            Log.v("DBG", "result of feed: " + results);
         }
     }
 }

@@ -32,7 +32,7 @@ public class DbHandler {
     public DbHandler(Context context) {
         this.context = context;
         synchronized (DbHandler.this) {
-            sharedPreferences = context.getSharedPreferences(TV2_BORNHOLM_DB_NAME, context.MODE_PRIVATE);
+            sharedPreferences = context.getSharedPreferences(TV2_BORNHOLM_DB_NAME, Context.MODE_PRIVATE);
 
             try {
                 // The table must exist before other methods query it. A failure is only logged, so
@@ -57,18 +57,16 @@ public class DbHandler {
      */
     private void deleteXmlKey(String key) {
         synchronized (DbHandler.this) {
-            synchronized (DbHandler.this) {
-                try {
-                    tv2BornholmDB = context.openOrCreateDatabase(TV2_BORNHOLM_DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
-                    // A null key becomes the text "null" through String.valueOf, so only rows
-                    // stored under that literal are deleted.
-                    tv2BornholmDB.execSQL("DELETE FROM newslist WHERE key=?;", new Object[]{String.valueOf(key)});
-                } catch (SQLiteException ex) {
-                    Log.d(getClass().getSimpleName(), "Could not create or Open the database");
-                } finally {
-                    if (tv2BornholmDB != null)
-                        tv2BornholmDB.close();
-                }
+            try {
+                tv2BornholmDB = context.openOrCreateDatabase(TV2_BORNHOLM_DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
+                // A null key becomes the text "null" through String.valueOf, so only rows
+                // stored under that literal are deleted.
+                tv2BornholmDB.execSQL("DELETE FROM newslist WHERE key=?;", new Object[]{String.valueOf(key)});
+            } catch (SQLiteException ex) {
+                Log.d(getClass().getSimpleName(), "Could not create or Open the database");
+            } finally {
+                if (tv2BornholmDB != null)
+                    tv2BornholmDB.close();
             }
         }
     }
@@ -95,17 +93,15 @@ public class DbHandler {
      */
     public void cleanNewsStorage() {
         synchronized (DbHandler.this) {
-            synchronized (DbHandler.this) {
-                try {
-                    tv2BornholmDB = context.openOrCreateDatabase(TV2_BORNHOLM_DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
-                    // The UPDATE_RATE row survives the clean-up.
-                    tv2BornholmDB.execSQL("DELETE FROM newslist WHERE key!='UPDATE_RATE';");
-                } catch (SQLiteException ex) {
-                    Log.d(getClass().getSimpleName(), "Could not create or Open the database");
-                } finally {
-                    if (tv2BornholmDB != null)
-                        tv2BornholmDB.close();
-                }
+            try {
+                tv2BornholmDB = context.openOrCreateDatabase(TV2_BORNHOLM_DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
+                // The UPDATE_RATE row survives the clean-up.
+                tv2BornholmDB.execSQL("DELETE FROM newslist WHERE key!='UPDATE_RATE';");
+            } catch (SQLiteException ex) {
+                Log.d(getClass().getSimpleName(), "Could not create or Open the database");
+            } finally {
+                if (tv2BornholmDB != null)
+                    tv2BornholmDB.close();
             }
         }
     }
@@ -115,29 +111,27 @@ public class DbHandler {
      */
     public void putXml(String key, String xml) {
         synchronized (DbHandler.this) {
-            synchronized (DbHandler.this) {
-                try {
-                    // Java monitors are reentrant, so calling deleteXmlKey under this lock does
-                    // not deadlock. Deleting first keeps one row per key.
-                    deleteXmlKey(key);
-                    tv2BornholmDB = context.openOrCreateDatabase(TV2_BORNHOLM_DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
+            try {
+                // Java monitors are reentrant, so calling deleteXmlKey under this lock does
+                // not deadlock. Deleting first keeps one row per key.
+                deleteXmlKey(key);
+                tv2BornholmDB = context.openOrCreateDatabase(TV2_BORNHOLM_DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
-                    //Replace ' with `
-                    String tmpXML = xml.replaceAll("'", "`");
+                //Replace ' with `
+                String tmpXML = xml.replaceAll("'", "`");
 
-                    ContentValues initialValues = new ContentValues();
-                    initialValues.put("key", key);
-                    initialValues.put("xml", tmpXML);
-                    initialValues.put("created", System.currentTimeMillis());
+                ContentValues initialValues = new ContentValues();
+                initialValues.put("key", key);
+                initialValues.put("xml", tmpXML);
+                initialValues.put("created", System.currentTimeMillis());
 
-                    // id is assigned by SQLite through INTEGER PRIMARY KEY.
-                    tv2BornholmDB.insert("newslist", null, initialValues);
-                } catch (SQLiteException ex) {
-                    Log.d(getClass().getSimpleName(), "Could not create or Open the database", ex);
-                } finally {
-                    if (tv2BornholmDB != null)
-                        tv2BornholmDB.close();
-                }
+                // id is assigned by SQLite through INTEGER PRIMARY KEY.
+                tv2BornholmDB.insert("newslist", null, initialValues);
+            } catch (SQLiteException ex) {
+                Log.d(getClass().getSimpleName(), "Could not create or Open the database", ex);
+            } finally {
+                if (tv2BornholmDB != null)
+                    tv2BornholmDB.close();
             }
         }
     }
