@@ -130,7 +130,7 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 			// dialogs and startActivity may be used. NEWS_FAILED_LOADING_NETWORKERROR is shown as a
 			// network error, and NEWS_LOADED carries the article xml. Any other value leaves the
 			// progress dialog open.
-			LoadArticleThread lan = new LoadArticleThread(this, extra.getString("rUrl"), new Handler() {
+			LoadArticleThread loadArticleThread = new LoadArticleThread(this, extra.getString("rUrl"), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 
@@ -148,7 +148,7 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 					}
 				}
 			});
-			Thread thread = new Thread(lan);
+			Thread thread = new Thread(loadArticleThread);
 			thread.start();
 		}
 		
@@ -207,7 +207,7 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 
 			News news = newsList.getNewsLinkedList().get(position);
 			showDialog(DIALOG_SHOWNEWS);
-			LoadArticleThread lan = new LoadArticleThread(this, news.getRelatedUrl(), new Handler() {
+			LoadArticleThread loadArticleThread = new LoadArticleThread(this, news.getRelatedUrl(), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 
@@ -225,7 +225,7 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 					}
 				}
 			});
-			Thread thread = new Thread(lan);
+			Thread thread = new Thread(loadArticleThread);
 			thread.start();
 		}
 	}
@@ -236,11 +236,11 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 	 */
 	public LinkedList<Row> getListViews(NewsList newsList) {
 		LinkedList<Row> rowList = new LinkedList<Row>();
-		LinkedList<News> newsList2 = newsList.getNewsLinkedList();
+		LinkedList<News> newsItems = newsList.getNewsLinkedList();
 		LayoutInflater inflater = LayoutInflater.from(this);
-		for (int i = 0; i < newsList2.size(); i++) {
+		for (int i = 0; i < newsItems.size(); i++) {
 			View view = inflater.inflate(R.layout.row_newsitem, null, false);
-			News news = newsList2.get(i);
+			News news = newsItems.get(i);
 			TextView headline = (TextView) view.findViewById(R.id.row_newsitem_headline);
 			headline.setText(news.getHeadline());
 			ImageView thumb = (ImageView) view.findViewById(R.id.row_newsitem_image);
@@ -258,8 +258,8 @@ public class MainActivity extends CommonActivity implements AdapterView.OnItemCl
 			}
 			TextView timestamp = (TextView) view.findViewById(R.id.row_newsitem_timestamp);
 			timestamp.setText(news.getTimestamp());
-			TextView timeStamp = (TextView) view.findViewById(R.id.row_newsitem_datestamp);
-			timeStamp.setText(news.getDatestamp());
+			TextView datestamp = (TextView) view.findViewById(R.id.row_newsitem_datestamp);
+			datestamp.setText(news.getDatestamp());
 
 			Row row = new Row();
 			row.setClickable(true);

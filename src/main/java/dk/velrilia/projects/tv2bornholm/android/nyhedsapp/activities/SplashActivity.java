@@ -187,16 +187,16 @@ public class SplashActivity extends Activity
 		{
 			// Start parsing news list
 			DbHandler db = new DbHandler( this );
-			String stringData = db.getXml( "NEWSPAGE" );
+			String newsXml = db.getXml( "NEWSPAGE" );
 			Log.d( LOG_TAG, "start parsing main feed" );
-			XmlParser xml = new XmlParser();
-			MainActivity.newsList = xml.parseNewsList( stringData );
+			XmlParser xmlParser = new XmlParser();
+			MainActivity.newsList = xmlParser.parseNewsList( newsXml );
 			Log.d( LOG_TAG, "done parsing main feed" );
 
 			// Start parsing program list
-			String stringData2 = db.getXml( "PROGRAM" );
+			String programXml = db.getXml( "PROGRAM" );
 			Log.d( LOG_TAG, "start parsing program feed" );
-			ProgramsActivity.programList = xml.parseProgramList( stringData2 );
+			ProgramsActivity.programList = xmlParser.parseProgramList( programXml );
 			Log.d( LOG_TAG, "done parsing program feed" );
 		}
 		catch( SAXException e )

@@ -27,9 +27,9 @@ public class ProgramGuideAdapter extends ArrayAdapter{
      * ArrayAdapter keeps this same list, so the row count and getView both read it. Changes to it
      * show up after notifyDataSetChanged.
      */
-    public ProgramGuideAdapter(Context context, LinkedList<Row> masterNewsItemList) {
-        super(context, R.layout.row_programitem, masterNewsItemList);
-        this.rowViewList = masterNewsItemList;
+    public ProgramGuideAdapter(Context context, LinkedList<Row> rowViewList) {
+        super(context, R.layout.row_programitem, rowViewList);
+        this.rowViewList = rowViewList;
         this.context = context;
     }
 

@@ -121,15 +121,15 @@ public class ContentHandler {
         }
 
         @Override
-        protected String doInBackground(String... parms) {
+        protected String doInBackground(String... params) {
             // The fetch type is optional. Without it the callback receives an empty fetch type.
-            if (parms.length >= 2) {
-                fetchType = parms[1];
+            if (params.length >= 2) {
+                fetchType = params[1];
             }
             try {
                 String data = URLEncoder.encode("", "ISO-8859-1");
                 data = "data=" + data;
-                URL url = new URL(parms[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 // 15000 ms, so 15 s, limits establishing the connection only.
                 con.setConnectTimeout(15000);

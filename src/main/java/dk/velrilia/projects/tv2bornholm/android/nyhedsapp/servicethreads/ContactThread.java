@@ -33,10 +33,10 @@ public class ContactThread implements Runnable {
 	 * Each field is URL-encoded as UTF-8 so it can be placed in the query string. If encoding
 	 * throws, the fields not yet encoded keep their empty default.
 	 */
-	public ContactThread(Context context, String message, String email, String name, Handler hander) {
+	public ContactThread(Context context, String message, String email, String name, Handler handler) {
 		super();
 		this.context = context;
-		this.handler = hander;
+		this.handler = handler;
 		try {
 			this.message = URLEncoder.encode(message, "UTF-8");
 			this.email = URLEncoder.encode(email, "UTF-8");

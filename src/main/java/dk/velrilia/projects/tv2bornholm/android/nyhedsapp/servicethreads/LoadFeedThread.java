@@ -43,13 +43,13 @@ public class LoadFeedThread implements Runnable, ContentListFetchedInterface {
 	 */
 	private int command = 0;
     private long minimumSplashTime = 3000;
-    private String xml = "";
-    private String xml2 = "";
+    private String newsXml = "";
+    private String programXml = "";
 
-	public LoadFeedThread(Context context, Resources resources, Handler mHandler) {
+	public LoadFeedThread(Context context, Resources resources, Handler handler) {
 		super();
 		this.context = context;
-		this.handler = mHandler;
+		this.handler = handler;
 	}
 
 
@@ -61,8 +61,8 @@ public class LoadFeedThread implements Runnable, ContentListFetchedInterface {
         this.dbHandler = new DbHandler(this.context);
 		// Cleared so that onDownloadFinished posts LOADFEED_OK only once both feeds have arrived
 		// in this run.
-		xml = "";
-		xml2 = "";
+		newsXml = "";
+		programXml = "";
 
 		try {
 			//will be fetched and stored through the onDownloadFinished callback
@@ -86,10 +86,10 @@ public class LoadFeedThread implements Runnable, ContentListFetchedInterface {
         // An unknown tag keeps nothing, but the checks below still run.
         switch (sTag) {
             case NEWS:
-                this.xml = xml;
+                this.newsXml = xml;
                 break;
             case PROGRAM:
-                this.xml2 = xml;
+                this.programXml = xml;
                 break;
             default:
                 Log.d("DBG", "ERROR: Unknown fetchType: "+sTag);
@@ -106,12 +106,12 @@ public class LoadFeedThread implements Runnable, ContentListFetchedInterface {
             }
         }
         // when both news and program is downloaded
-        else if (!"".equals(this.xml) && !"".equals(this.xml2)) {
+        else if (!"".equals(this.newsXml) && !"".equals(this.programXml)) {
             this.command = LOADFEED_OK;
             // Clean up the stored news and articles, now that the new feeds have come
             this.dbHandler.cleanNewsStorage();
-            dbHandler.putXml(NEWS, this.xml);
-            dbHandler.putXml(PROGRAM, this.xml2);
+            dbHandler.putXml(NEWS, this.newsXml);
+            dbHandler.putXml(PROGRAM, this.programXml);
         }
 
         if (command != 0) {

@@ -44,15 +44,15 @@ public class LoadSingleArticlesThread implements Runnable, ContentListFetchedInt
 	@Override
 	public void run() {
 
-		LinkedList<News> list1 = this.newsLst.getNewsLinkedList();
+		LinkedList<News> newsItems = this.newsLst.getNewsLinkedList();
 		
 		this.contentHandler = new ContentHandler(this.context);
 		
 		// Articles are fetched one after another. The index is passed as the tag so the callback
 		// can find its article, and a failed fetch is logged before moving on.
-		for (int k=0; k < list1.size(); k++) {
+		for (int k=0; k < newsItems.size(); k++) {
 			try {
-				this.contentHandler.loadFeed(list1.get(k).getRelatedUrl(), this, String.valueOf(k));
+				this.contentHandler.loadFeed(newsItems.get(k).getRelatedUrl(), this, String.valueOf(k));
 			} catch (ClientProtocolException exception) {
 				Log.e("LoadFeedThread", "Could not fetch feed", exception);
 			} catch (IOException exception) {
@@ -68,7 +68,7 @@ public class LoadSingleArticlesThread implements Runnable, ContentListFetchedInt
 	 */
 	@Override
 	public void onDownloadFinished(String xml, String sTag) {
-		LinkedList<News> list1 = this.newsLst.getNewsLinkedList();
+		LinkedList<News> newsItems = this.newsLst.getNewsLinkedList();
 		
 		// The tag must be the decimal index used in run; a non-numeric tag throws
 		// NumberFormatException. The list must not change between the fetch and this callback, or
@@ -76,7 +76,7 @@ public class LoadSingleArticlesThread implements Runnable, ContentListFetchedInt
 		int sTagNo = Integer.parseInt(sTag);
 		this.dbHandler = new DbHandler(this.context);
 		// Keyed by the related URL, the same key LoadArticleThread reads from DbHandler.getXml.
-		this.dbHandler.putXml(list1.get(sTagNo).getRelatedUrl(), xml);
+		this.dbHandler.putXml(newsItems.get(sTagNo).getRelatedUrl(), xml);
 	}
 
 }

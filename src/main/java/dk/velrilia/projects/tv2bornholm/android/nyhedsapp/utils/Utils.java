@@ -362,20 +362,20 @@ public class Utils {
 		String hours = times[0];
 		String minutes = times[1];
 		
-		Calendar date2 = Calendar.getInstance();
-		date2.set(Calendar.YEAR, Integer.parseInt(year));
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, Integer.parseInt(year));
 		// An unknown month gives -1. The default lenient Calendar rolls that to December of the
 		// previous year instead of failing.
-		date2.set(Calendar.MONTH, Utils.getMonthIdxFromDanishMonth(month));
-		date2.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dayOfMonth));
-		date2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hours));
-		date2.set(Calendar.MINUTE, Integer.parseInt(minutes));
+		calendar.set(Calendar.MONTH, Utils.getMonthIdxFromDanishMonth(month));
+		calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dayOfMonth));
+		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hours));
+		calendar.set(Calendar.MINUTE, Integer.parseInt(minutes));
 		// Seconds and milliseconds start from the current time, so they are zeroed to make equal
 		// inputs give equal calendars.
-		date2.set(Calendar.SECOND, 0);
-		date2.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		
-		return date2;
+		return calendar;
 	}
 	
 	/**
@@ -452,7 +452,7 @@ public class Utils {
 	 *            The string to capitalize the first character of
 	 * @return The string with the first char capitalized
 	 */
-	public static String up1(String string) {
+	public static String capitalizeFirstChar(String string) {
 		// An empty string is returned unchanged, avoiding charAt(0) on nothing.
 		return string.length() > 0 ? Character.toUpperCase(string.charAt(0))
 				+ string.substring(1) : string;
