@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.AppHost;
 
 /**
- * Jobs 9 and 10: contact information and the contact form.
+ * Contact information and the contact form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends AppTestBase {

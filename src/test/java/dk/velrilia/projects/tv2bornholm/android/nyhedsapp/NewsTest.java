@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import stub.AppHost;
 
 /**
- * Jobs 3 to 6: the news list, an article, an article by link, and stale news.
+ * The news list, an article, an article by link, and stale news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppTestBase {

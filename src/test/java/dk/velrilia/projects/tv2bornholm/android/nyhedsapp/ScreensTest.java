@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Jobs 7, 8 and 11: the program guide, the live stream and the navigation drawer.
+ * The program guide, the live stream and the navigation drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {

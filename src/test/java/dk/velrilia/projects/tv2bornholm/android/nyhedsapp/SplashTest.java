@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.AppHost;
 
 /**
- * Job 2: starting with the feed server down.
+ * Starting with the feed server down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppTestBase {

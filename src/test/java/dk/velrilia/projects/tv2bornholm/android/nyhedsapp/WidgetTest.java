@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Jobs 12 and 13: configuring the widget, and the widget itself.
+ * Configuring the widget, and the widget itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends AppTestBase {
