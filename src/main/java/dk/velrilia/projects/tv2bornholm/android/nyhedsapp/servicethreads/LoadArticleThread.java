@@ -47,14 +47,13 @@ public class LoadArticleThread implements Runnable, ContentListFetchedInterface 
 		// Reset on every run. A failed fetch reaches onDownloadFinished as an empty body, which
 		// is sent as NEWS_FAILED_LOADING_NETWORKERROR, and so does a fetch that throws.
 		command = NEWS_LOADED;
-		ContentHandler ch = new ContentHandler(this.context);
 		try {
 			// Articles are cached under their URL. An empty string means no stored copy, so the
 			// feed is fetched and delivered through onDownloadFinished.
 			String xml = dbHandler.getXml(newsRelatedUrl);
 			
 			if (xml.equalsIgnoreCase("")) {
-				ch.loadFeed(this.newsRelatedUrl, this, "");
+				contentHandler.loadFeed(this.newsRelatedUrl, this, "");
 			} else {
 				//cached copy found, push it straight back
 				onDownloadFinished(xml, "");
